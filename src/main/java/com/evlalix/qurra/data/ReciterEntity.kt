@@ -1,0 +1,13 @@
+/*
+ * Plain reciter record that holds no styles; bioAr is null unless supplied.
+ */
+package com.evlalix.qurra.data
+
+data class ReciterEntity(
+    val id: String,
+    val slug: String,
+    val nameAr: String,
+    val nameEn: String,
+    val country: String?,
+    val bioAr: String? = null,
+)

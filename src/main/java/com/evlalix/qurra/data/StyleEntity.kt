@@ -1,0 +1,18 @@
+/*
+ * Holds one recitation style record as immutable values, compared by value across every field.
+ */
+package com.evlalix.qurra.data
+
+data class StyleEntity(
+    val id: String,
+    val reciterId: String,
+    val label: String,
+    val riwayah: String,
+    val kind: String,
+    val base: String,
+    val template: String,
+    val complete: Boolean,
+    val minutes: Int,
+    val licence: String,
+    val verifiedAt: String,
+)
