@@ -16,33 +16,41 @@ import kotlinx.coroutines.flow.Flow
 interface QurraDao {
 
     /**
-     * Non-scholars come first, then reciters with a bio, then those covering more surahs, then by
-     * name. audibleCount counts distinct surahs over all of a reciter's styles, including tracks
-     * whose playable flag is off, so two styles that both cover surah 1 add only one.
+     * Reciters with a bio come first, then those covering more surahs, then by name. styles counts
+     * a reciter's styles and completeStyles those marked complete. surahsAvailable counts distinct
+     * surahs over all of a reciter's styles, including excluded tracks, so two styles that both
+     * cover surah 1 add only one.
      */
     @Query(
         """
         SELECT r.*,
+               (SELECT COUNT(*) FROM styles s WHERE s.reciterId = r.id) AS styles,
+               (SELECT COUNT(*) FROM styles s WHERE s.reciterId = r.id AND s.complete = 1) AS completeStyles,
                (SELECT COUNT(DISTINCT t.surah) FROM tracks t JOIN styles s ON s.id = t.styleId
-                 WHERE s.reciterId = r.id) AS audibleCount
+                 WHERE s.reciterId = r.id) AS surahsAvailable
         FROM reciters r
-        ORDER BY r.isScholar ASC, r.bio IS NULL ASC, audibleCount DESC, r.name ASC
+        ORDER BY r.bioAr IS NULL ASC, surahsAvailable DESC, r.nameAr ASC
         """
     )
     fun observeReciters(): Flow<List<ReciterRow>>
 
-    @Query("SELECT * FROM styles WHERE reciterId = :reciterId ORDER BY isDefault DESC, label ASC")
+    /** available counts the style's tracks that are not excluded. */
+    @Query(
+        """
+        SELECT s.*, (SELECT COUNT(*) FROM tracks t WHERE t.styleId = s.id AND t.excluded = 0) AS available
+        FROM styles s WHERE s.reciterId = :reciterId ORDER BY s.label ASC
+        """
+    )
     fun observeStyles(reciterId: String): Flow<List<StyleRow>>
 
     /**
-     * The join adds each track's style label and reciter id, and tracks not flagged playable are
-     * left out.
+     * The join adds each track's style label and reciter id, and excluded tracks are left out.
      */
     @Query(
         """
         SELECT t.*, s.label AS styleLabel, s.reciterId AS reciterId
         FROM tracks t JOIN styles s ON s.id = t.styleId
-        WHERE t.styleId = :styleId AND t.playable = 1 ORDER BY t.surah
+        WHERE t.styleId = :styleId AND t.excluded = 0 ORDER BY t.surah
         """
     )
     fun observeTracks(styleId: String): Flow<List<TrackEntity>>
@@ -52,12 +60,12 @@ interface QurraDao {
         """
         SELECT t.*, s.label AS styleLabel, s.reciterId AS reciterId
         FROM tracks t JOIN styles s ON s.id = t.styleId
-        WHERE t.styleId = :styleId AND t.playable = 1 ORDER BY t.surah
+        WHERE t.styleId = :styleId AND t.excluded = 0 ORDER BY t.surah
         """
     )
     suspend fun playableTracks(styleId: String): List<TrackEntity>
 
-    @Query("SELECT * FROM surahs ORDER BY id")
+    @Query("SELECT * FROM surahs ORDER BY n")
     fun observeSurahs(): Flow<List<SurahEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -3,8 +3,12 @@
  */
 package com.evlalix.qurra.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "reciters")
 data class ReciterEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val slug: String,
     val nameAr: String,
     val nameEn: String,

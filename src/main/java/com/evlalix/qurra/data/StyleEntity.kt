@@ -3,8 +3,12 @@
  */
 package com.evlalix.qurra.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "styles")
 data class StyleEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val reciterId: String,
     val label: String,
     val riwayah: String,

@@ -3,8 +3,12 @@
  */
 package com.evlalix.qurra.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "surahs")
 data class SurahEntity(
-    val n: Int,
+    @PrimaryKey val n: Int,
     val name: String,
     val ayahs: Int,
     val makkia: Boolean,

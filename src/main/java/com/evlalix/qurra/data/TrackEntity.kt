@@ -3,8 +3,12 @@
  */
 package com.evlalix.qurra.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "tracks")
 data class TrackEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val styleId: String,
     val surah: Int,
     val url: String,
