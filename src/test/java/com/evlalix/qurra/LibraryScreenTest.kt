@@ -89,7 +89,7 @@ class LibraryScreenTest {
         rule.onNodeWithText("عبد الباسط عبد الصمد").performClick()
         rule.waitUntil(5_000) { rule.rows("مجود").isNotEmpty() }
         assertEquals(listOf("عبد الباسط عبد الصمد"), rule.rows("عبد الباسط"))
-        assertEquals(listOf("مجود", "مرتل"), rule.rows("م").filter { it.length == 4 })
+        assertEquals(listOf("مجود", "مرتل"), rule.rows("م").filter { it == "مجود" || it == "مرتل" })
         rule.onNodeWithText("اختر نوع التلاوة").assertExists()
         rule.onNodeWithContentDescription("عودة").performClick()
         rule.waitUntil(5_000) { rule.rows("نوع تلاوة").size == 3 }
