@@ -26,7 +26,13 @@ object PlayerHub {
     private var future: ListenableFuture<MediaController>? = null
 
     /** Plays every track in order from index, once the controller has connected. */
-    fun playTracks(context: Context, tracks: List<TrackEntity>, index: Int, reciterName: String, styleLabel: String) {
+    fun playTracks(
+        context: Context,
+        tracks: List<TrackEntity>,
+        index: Int,
+        reciterName: String,
+        styleLabel: String,
+    ) {
         val items = tracks.map { t ->
             val metadata = MediaMetadata.Builder()
                 .setTitle("سورة ${arabicDigits(t.surah)}")
@@ -37,8 +43,10 @@ object PlayerHub {
         }
         val app = context.applicationContext
         // The first call builds the session and starts connecting; later calls reuse that future.
-        val f = future ?: MediaController.Builder(app, MediaSession.Builder(app, ExoPlayer.Builder(app).build()).build().token)
-            .buildAsync().also { future = it }
+        val f = future ?: run {
+            val session = MediaSession.Builder(app, ExoPlayer.Builder(app).build()).build()
+            MediaController.Builder(app, session.token).buildAsync().also { future = it }
+        }
         f.addListener({
             val c = f.get()
             _controller.value = c
