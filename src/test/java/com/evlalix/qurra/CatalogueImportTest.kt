@@ -20,10 +20,13 @@ class CatalogueImportTest {
 
     /** Each row of [sql] as its columns joined by ",". */
     private fun QurraDatabase.rows(sql: String) = query(sql, null).use { c ->
-        generateSequence { if (c.moveToNext()) (0 until c.columnCount).joinToString(",") { c.getString(it) } else null }.toList()
+        generateSequence {
+            if (c.moveToNext()) (0 until c.columnCount).joinToString(",") { c.getString(it) } else null
+        }.toList()
     }
 
-    private fun counts(db: QurraDatabase) = listOf("reciters", "styles", "tracks").map { db.rows("SELECT COUNT(*) FROM $it").single().toInt() }
+    private fun counts(db: QurraDatabase) =
+        listOf("reciters", "styles", "tracks").map { db.rows("SELECT COUNT(*) FROM $it").single().toInt() }
 
     private fun awaitSeed(count: Int) {
         val end = System.currentTimeMillis() + 10_000
@@ -32,7 +35,8 @@ class CatalogueImportTest {
 
     @Test fun firstStartImportsTheBundledCatalogue() {
         val file = CatalogueImport.readAsset(app)
-        val inFile = listOf(file.reciters.size, file.reciters.sumOf { it.styles.size }, file.reciters.sumOf { r -> r.styles.sumOf { it.surahs.size } })
+        val styles = file.reciters.flatMap { it.styles }
+        val inFile = listOf(file.reciters.size, styles.size, styles.sumOf { it.surahs.size })
         assertEquals(listOf(3, 4, 311), inFile)
         awaitSeed(3)
         assertEquals(inFile, counts(app.db))
@@ -49,18 +53,21 @@ class CatalogueImportTest {
 
     @Test fun loadIntoReplacesTheCatalogueAndUpsertsSurahs() {
         val db = Room.inMemoryDatabaseBuilder(app, QurraDatabase::class.java).build()
-        fun catalogue(id: String, base: String, surahs: List<SurahDto>, excluded: List<Int> = emptyList()) = Catalogue(
-            1, surahs = surahs,
-            reciters = listOf(ReciterDto(id, nameAr = id, styles = listOf(StyleDto("s$id", "حفص", "murattal", "مرتل", base, surahs = listOf(1, 2, 2), excluded = excluded)))),
-        )
+        fun catalogue(id: String, base: String, surahs: List<SurahDto>, excluded: List<Int> = emptyList()): Catalogue {
+            val style = StyleDto("s$id", "حفص", "murattal", "مرتل", base, surahs = listOf(1, 2, 2), excluded = excluded)
+            return Catalogue(1, surahs = surahs, reciters = listOf(ReciterDto(id, nameAr = id, styles = listOf(style))))
+        }
+        val tracks = "SELECT styleId, url, excluded FROM tracks ORDER BY surah"
         runBlocking {
-            CatalogueImport.loadInto(db.dao(), catalogue("a", "https://h/a", listOf(SurahDto(1, "الفاتحة", 7), SurahDto(2, "البقرة", 286)), excluded = listOf(2)))
-            assertEquals(listOf("1,https://h/a/001.mp3,0", "2,https://h/a/002.mp3,1"), db.rows("SELECT surah, url, excluded FROM tracks ORDER BY surah"))
-            assertEquals(Triple(1, 1, 2), CatalogueImport.loadInto(db.dao(), catalogue("b", "https://h/b/", listOf(SurahDto(2, "سورة البقرة", 286)))))
+            val surahs = listOf(SurahDto(1, "الفاتحة", 7), SurahDto(2, "البقرة", 286))
+            CatalogueImport.loadInto(db.dao(), catalogue("a", "https://h/a", surahs, excluded = listOf(2)))
+            assertEquals(listOf("sa,https://h/a/001.mp3,0", "sa,https://h/a/002.mp3,1"), db.rows(tracks))
+            val b = catalogue("b", "https://h/b/", listOf(SurahDto(2, "سورة البقرة", 286)))
+            assertEquals(Triple(1, 1, 2), CatalogueImport.loadInto(db.dao(), b))
         }
         assertEquals(listOf("b"), db.rows("SELECT id FROM reciters"))
         assertEquals(listOf("sb"), db.rows("SELECT id FROM styles"))
-        assertEquals(listOf("sb,https://h/b/001.mp3,0", "sb,https://h/b/002.mp3,0"), db.rows("SELECT styleId, url, excluded FROM tracks ORDER BY surah"))
+        assertEquals(listOf("sb,https://h/b/001.mp3,0", "sb,https://h/b/002.mp3,0"), db.rows(tracks))
         assertEquals(listOf("1,الفاتحة", "2,سورة البقرة"), db.rows("SELECT n, name FROM surahs ORDER BY n"))
     }
 }

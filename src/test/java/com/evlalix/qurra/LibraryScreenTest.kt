@@ -35,14 +35,12 @@ class LibraryScreenTest {
         rule.waitUntil(10_000) { rule.rows("نوع تلاوة").size == 3 }
         fun style(id: String, surahs: List<Int>, complete: Boolean = false, excluded: List<Int> = emptyList()) =
             StyleDto(id, "حفص", "murattal", id, "file:///q/$id", surahs = surahs, excluded = excluded, complete = complete)
+        val x = listOf(style("x2", listOf(2, 3, 4), excluded = listOf(4)), style("x1", listOf(1, 2, 3), complete = true))
         val catalogue = Catalogue(
             1,
             reciters = listOf(
                 ReciterDto("y", nameAr = "ياسر", nameEn = "Yasser", styles = listOf(style("y1", listOf(1)))),
-                ReciterDto(
-                    "x", nameAr = "خالد", nameEn = "Khalid",
-                    styles = listOf(style("x2", listOf(2, 3, 4), excluded = listOf(4)), style("x1", listOf(1, 2, 3), complete = true)),
-                ),
+                ReciterDto("x", nameAr = "خالد", nameEn = "Khalid", styles = x),
             ),
         )
         runBlocking { CatalogueImport.loadInto(QurraApp.from(rule.activity).dao, catalogue) }
@@ -68,7 +66,8 @@ class LibraryScreenTest {
             listOf("خالد | 2 نوع تلاوة · 4 سورة · 1 مصحف كامل", "ياسر | 1 نوع تلاوة · 1 سورة"),
             rule.rows("نوع تلاوة").map { it.split(" | ").drop(1).take(2).joinToString(" | ") },
         )
-        runBlocking { QurraApp.from(rule.activity).dao.insertReciters(listOf(ReciterEntity("y", "", "ياسر", "Yasser", null, "سيرة"))) }
+        val withBio = ReciterEntity("y", "", "ياسر", "Yasser", null, bioAr = "سيرة")
+        runBlocking { QurraApp.from(rule.activity).dao.insertReciters(listOf(withBio)) }
         rule.waitUntil(10_000) { rule.rows("نوع تلاوة").first().contains("ياسر") }
     }
 

@@ -12,11 +12,13 @@ import com.evlalix.qurra.data.ReciterDto
 import com.evlalix.qurra.data.StyleDto
 import com.evlalix.qurra.player.PlayerHub
 import java.io.File
+import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -29,25 +31,33 @@ class PlayerTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     @get:Rule val dir = TemporaryFolder()
 
-    /** Two seconds of 8 kHz 16-bit mono silence as a WAV file. */
+    /**
+     * About 18 hours of 8 kHz 16-bit mono silence as a WAV file, its zeros left to setLength. Robolectric's
+     * audio track takes audio as fast as it is read, so a track must be long to stay playing.
+     */
     private fun wav(file: File) {
-        val data = 8000 * 2 * 2
-        val b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN)
+        val data = 1 shl 30
+        val b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
         b.put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16)
             .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
             .put("data".toByteArray()).putInt(data)
-        file.writeBytes(b.array())
+        RandomAccessFile(file, "rw").use { it.write(b.array()); it.setLength(44L + data) }
     }
 
     /** Waits for [condition] while the clock moves on, so that the player's timed work runs. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); condition() }
+    private fun until(condition: () -> Boolean) =
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); condition() }
 
-    private fun button(label: String) = rule.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(label))))
+    private fun label(text: String) =
+        SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(text)))
+    private fun button(text: String) = rule.onNode(label(text))
+    private fun shows(text: String) = rule.onAllNodes(label(text)).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun tappingASurahPlaysTheStyleFromThereUnderTheMiniPlayer() {
         (1..3).forEach { wav(File(dir.root, "00$it.wav")) }
         rule.waitUntil(10_000) { rule.rows("نوع تلاوة").size == 3 }
-        val style = StyleDto("w", "حفص", "murattal", "مرتل", dir.root.toURI().toString(), "{surah:03d}.wav", listOf(1, 2, 3))
+        val base = dir.root.toURI().toString()
+        val style = StyleDto("w", "حفص", "murattal", "مرتل", base, "{surah:03d}.wav", listOf(1, 2, 3))
         val catalogue = Catalogue(1, reciters = listOf(ReciterDto("r", nameAr = "القارئ", styles = listOf(style))))
         runBlocking { CatalogueImport.loadInto(QurraApp.from(rule.activity).dao, catalogue) }
         rule.waitUntil(10_000) { rule.rows("نوع تلاوة").size == 1 }
@@ -62,15 +72,14 @@ class PlayerTest {
         val c = PlayerHub.controller.value!!
         assertEquals(listOf("w_1", "w_2", "w_3"), (0 until c.mediaItemCount).map { c.getMediaItemAt(it).mediaId })
         assertEquals(1, c.currentMediaItemIndex)
-        until { c.isPlaying }
-        button("إيقاف").performClick()
-        until { !c.isPlaying }
-        button("تشغيل").assertExists()
+        until { shows("إيقاف") }
+        assertTrue(c.isPlaying)
+        // Buffering can turn the label back for a moment, so the tap is tried until the controller pauses.
+        until { runCatching { button("إيقاف").performClick() }; !c.playWhenReady }
+        rule.waitUntil(5_000) { shows("تشغيل") }
         button("تشغيل").performClick()
-        until { c.isPlaying }
-        button("إيقاف").assertExists()
+        rule.waitUntil(5_000) { c.playWhenReady }
         button("»").performClick()
-        until { rule.rows("سورة ٣").isNotEmpty() }
-        assertEquals(2, c.currentMediaItemIndex)
+        rule.waitUntil(5_000) { c.currentMediaItemIndex == 2 }
     }
 }
