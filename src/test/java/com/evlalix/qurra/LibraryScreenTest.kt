@@ -3,6 +3,7 @@ package com.evlalix.qurra
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -26,13 +27,16 @@ fun SemanticsNodeInteractionsProvider.rows(text: String) =
     onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes()
         .map { n -> n.config[SemanticsProperties.Text].joinToString(" | ") }
 
+/** Waits until the list shows the three reciters of the bundled catalogue. */
+fun ComposeTestRule.awaitBundledReciters() = waitUntil(10_000) { rows("نوع تلاوة").size == 3 }
+
 @RunWith(RobolectricTestRunner::class)
 class LibraryScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     /** Waits for the bundled catalogue, then replaces it with one of two reciters. */
     private fun importTwoReciters() {
-        rule.waitUntil(10_000) { rule.rows("نوع تلاوة").size == 3 }
+        rule.awaitBundledReciters()
         fun style(id: String, surahs: List<Int>, complete: Boolean = false, excluded: List<Int> = emptyList()) =
             StyleDto(id, "حفص", "murattal", id, "file:///q/$id", surahs = surahs, excluded = excluded, complete = complete)
         val x = listOf(style("x2", listOf(2, 3, 4), excluded = listOf(4)), style("x1", listOf(1, 2, 3), complete = true))
@@ -48,7 +52,7 @@ class LibraryScreenTest {
     }
 
     @Test fun listShowsTheBundledReciterCountsInOrder() {
-        rule.waitUntil(10_000) { rule.rows("نوع تلاوة").size == 3 }
+        rule.awaitBundledReciters()
         rule.onNodeWithText("مكتبة القراء").assertExists()
         assertEquals(
             listOf(
@@ -72,7 +76,7 @@ class LibraryScreenTest {
     }
 
     @Test fun searchNarrowsByEitherNameIgnoringCase() {
-        rule.waitUntil(10_000) { rule.rows("نوع تلاوة").size == 3 }
+        rule.awaitBundledReciters()
         val field = rule.onNode(hasSetTextAction())
         field.performTextReplacement("afASY")
         rule.waitUntil(5_000) { rule.rows("نوع تلاوة").size == 1 }
@@ -84,7 +88,7 @@ class LibraryScreenTest {
     }
 
     @Test fun openingAReciterShowsItsStylesAndBackClosesIt() {
-        rule.waitUntil(10_000) { rule.rows("نوع تلاوة").size == 3 }
+        rule.awaitBundledReciters()
         rule.onNodeWithText("عبد الباسط عبد الصمد").performClick()
         rule.waitUntil(5_000) { rule.rows("مجود").isNotEmpty() }
         assertEquals(listOf("عبد الباسط عبد الصمد"), rule.rows("عبد الباسط"))

@@ -55,7 +55,7 @@ class PlayerTest {
 
     @Test fun tappingASurahPlaysTheStyleFromThereUnderTheMiniPlayer() {
         (1..3).forEach { wav(File(dir.root, "00$it.wav")) }
-        rule.waitUntil(10_000) { rule.rows("نوع تلاوة").size == 3 }
+        rule.awaitBundledReciters()
         val base = dir.root.toURI().toString()
         val style = StyleDto("w", "حفص", "murattal", "مرتل", base, "{surah:03d}.wav", listOf(1, 2, 3))
         val catalogue = Catalogue(1, reciters = listOf(ReciterDto("r", nameAr = "القارئ", styles = listOf(style))))
