@@ -1,6 +1,6 @@
 /*
  * Single entry activity that turns on edge-to-edge drawing and hands its whole UI to
- * TargetSdkMarkerApp.
+ * QurraAppContent.
  *
  * Renders the reciter library: a searchable list of reciters, a detail view of one reciter's
  * recitation styles and surah tracks, and a mini player bar pinned under both. LibraryScreen reads
@@ -73,13 +73,13 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Content draws behind the system bars.
         enableEdgeToEdge()
-        setContent { TargetSdkMarkerApp() }
+        setContent { QurraAppContent() }
     }
 }
 
 /** The app's theme around LibraryScreen, on ivory, kept clear of the system bars. */
 @Composable
-fun TargetSdkMarkerApp() {
+fun QurraAppContent() {
     MaterialTheme {
         Box(modifier = Modifier.fillMaxSize().background(QurraColors.Ivory).systemBarsPadding()) {
             LibraryScreen()
