@@ -36,6 +36,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
@@ -59,9 +60,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import com.evlalix.qurra.data.ReciterRow
@@ -95,7 +98,7 @@ internal fun LibraryScreen() {
     // captured once, and the same instance survives recomposition and configuration changes.
     val vm: LibraryViewModel = viewModel(factory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return LibraryViewModel(app.dao) as T
         }
     })
@@ -182,7 +185,7 @@ private fun MiniPlayer(controller: MediaController?) {
             // Play/pause changes update only playing. Title, artist and hasItem are re-read only
             // on a media item transition, through sync().
             override fun onIsPlayingChanged(isPlaying: Boolean) { playing = isPlaying }
-            override fun onMediaItemTransition(item: androidx.media3.common.MediaItem?, reason: Int) {
+            override fun onMediaItemTransition(item: MediaItem?, reason: Int) {
                 sync()
             }
         }
@@ -285,7 +288,7 @@ private fun ReciterRowItem(row: ReciterRow, onClick: () -> Unit) {
         Box(
             modifier = Modifier
                 .size(44.dp)
-                .clip(androidx.compose.foundation.shape.CircleShape)
+                .clip(CircleShape)
                 .background(QurraColors.IvoryDeep),
             contentAlignment = Alignment.Center,
         ) {
