@@ -357,7 +357,7 @@ private fun ReciterDetail(
                 // its id to vm.selectStyle.
                 TextButton(onClick = { vm.selectStyle(s.id) }) {
                     Text(
-                        s.label ?: "",
+                        s.label,
                         color = if (active) QurraColors.Navy else QurraColors.InkSoft,
                         fontWeight = if (active) FontWeight.SemiBold else FontWeight.Normal,
                     )
