@@ -443,6 +443,6 @@ private fun SurahRow(number: Int, name: String, excluded: Boolean, onClick: () -
  * result is "١١٤".
  */
 fun arabicDigits(value: Int): String {
-    val map = "٠١٢٣٤٥٦٧٨٩".toCharArray()
-    return value.toString().map { map[it - '0'] }.joinToString("")
+    val digits = "٠١٢٣٤٥٦٧٨٩".toCharArray()
+    return value.toString().map { digits[it - '0'] }.joinToString("")
 }
